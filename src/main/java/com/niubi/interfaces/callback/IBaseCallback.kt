@@ -1,0 +1,6 @@
+package com.niubi.interfaces.callback
+
+interface IBaseCallback<T> {
+    fun onSuccess(result: T)
+    fun onFailed(msg: String?)
+}
