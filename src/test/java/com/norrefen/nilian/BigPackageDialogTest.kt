@@ -134,7 +134,7 @@ class BigPackageDialogTest {
         installWechat()
         click(R.id.iv_close)
         popup(BUTTON_NEGATIVE)
-        assertNull(dialog())
+        assertTrue(dialog() == null && !wechatPaid())
         for (id in listOf(R.id.iv_close, R.id.view_blank)) {
             reopen()
             click(id)
