@@ -9,6 +9,7 @@ import android.webkit.WebView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.Utils
 import com.foundation.base.mvp.ComponentUtils
+import com.lxj.xpopup.XPopup
 import com.niubi.interfaces.callback.IBaseCallback
 import com.niubi.interfaces.entities.*
 import com.niubi.interfaces.presenter.IPayPresenter
@@ -18,7 +19,6 @@ import com.niubi.interfaces.view.IPayPopup
 import com.norrefen.nilian.backend.Backend
 import com.norrefen.nilian.sdk.*
 import com.norrefen.nilian.target.view.dialog.BigPackageDialog
-import kz_i.Ynca8PsOFR
 
 class NilianApp : Application(), ComponentUtils.Injector {
     val backend = Backend()
@@ -93,8 +93,8 @@ class RouterManager : IRouterManager {
 
 class PopSupport : IPopSupport {
     override fun showRechargeRedeemPopup(callback: IBaseCallback<Boolean>) {
-        Ynca8PsOFR.Ynca8PsOFR_2(ActivityUtils.getTopActivity())
-            .qlom_iol0("充值红包", "充值即可领取", "放弃", "去充值",
+        XPopup.Builder(ActivityUtils.getTopActivity())
+            .asConfirm("充值红包", "充值即可领取", "放弃", "去充值",
                 { callback.onSuccess(true) }, { callback.onSuccess(false) }, false).show()
     }
 }

@@ -14,8 +14,9 @@ import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.foundation.base.mvp.ComponentUtils
 import com.norrefen.nilian.manager.BigPackageCountdownManager
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import com.lxj.xpopup.util.O0O_cxi
+import com.lxj.xpopup.util.XPopupUtils
 import com.niubi.interfaces.callback.IBaseCallback
 import com.niubi.interfaces.entities.DiamondGoodsBean
 import com.niubi.interfaces.entities.DisplaySwitch
@@ -36,8 +37,6 @@ import io.rong.callkit.R
 import java.util.Locale
 
 import javax.inject.Inject
-
-import kz_i.Ynca8PsOFR
 
 /**
  * 大礼包弹窗
@@ -233,7 +232,7 @@ class BigPackageDialog(context: Context, val isFromAuto: Boolean= false):
 
 
     override fun getMaxWidth(): Int {
-        return O0O_cxi.OlllIIlOI0(context)
+        return XPopupUtils.getAppWidth(context)
     }
 
     override fun onGoodsChanged(goodList: List<DiamondGoodsBean>) {
@@ -334,8 +333,8 @@ class BigPackageDialog(context: Context, val isFromAuto: Boolean= false):
      */
     private fun installAlipayOrWeChat(type: Int, message: String?) {
         // type 0 opens the Alipay download page and type 1 the WeChat one.
-        Ynca8PsOFR.Ynca8PsOFR_2(context)
-            .qlom_iol0(
+        XPopup.Builder(context)
+            .asConfirm(
                 "温馨提示", message, "取消", "立即安装", {
                     val intent = Intent(Intent.ACTION_VIEW)
                     when (type) {

@@ -1,12 +1,12 @@
-// Stand-in for the popup library: qlom_iol0 builds a confirm popup (an AlertDialog).
-package kz_i
+// Stand-in for the popup library: asConfirm builds a confirm popup (an AlertDialog).
+package com.lxj.xpopup
 
 import android.app.AlertDialog
 import android.content.Context
 
-class Ynca8PsOFR {
-    class Ynca8PsOFR_2(private val context: Context) {
-        fun qlom_iol0(
+class XPopup {
+    class Builder(private val context: Context) {
+        fun asConfirm(
             title: String?, content: String?, cancel: String?, confirm: String?,
             onConfirm: () -> Unit, onCancel: () -> Unit, hideCancel: Boolean,
         ): AlertDialog = AlertDialog.Builder(context).setTitle(title).setMessage(content)
