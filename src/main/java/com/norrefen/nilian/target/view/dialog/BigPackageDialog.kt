@@ -167,7 +167,7 @@ class BigPackageDialog(context: Context, val isFromAuto: Boolean= false):
             override fun onSuccess(result: RechargeBonusEntity?) {
                 SpanUtils.with(tv_content)
                     .append("首次充值赠送")
-                        .append(("${result?.awardList?.size}")).setForegroundColor(Color.parseColor("#FF0505"))
+                        .append("${result?.awardList?.size}").setForegroundColor(Color.parseColor("#FF0505"))
                     .append("张视频卡").create()
 
             }
